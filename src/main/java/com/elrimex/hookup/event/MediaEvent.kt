@@ -1,0 +1,3 @@
+package com.elrimex.hookup.event
+
+data class MediaEvent(val duration: Int)

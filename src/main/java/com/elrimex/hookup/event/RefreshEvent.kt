@@ -1,0 +1,3 @@
+package com.elrimex.hookup.event
+
+class RefreshEvent

@@ -1,0 +1,3 @@
+package com.elrimex.hookup.http
+
+class APIException(message: String) : RuntimeException(message) {}
