@@ -1,13 +1,19 @@
 package com.elrimex.hookup
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.support.multidex.MultiDexApplication
 
 import com.hyphenate.EMConnectionListener
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMOptions
 import com.elrimex.hookup.internal.AccountManager
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.internal.ConversationManager
+import com.elrimex.hookup.internal.MessageReceiver
 import com.elrimex.hookup.internal.VisitorManager
 import com.umeng.analytics.MobclickAgent
 
@@ -26,6 +32,13 @@ class Hookup : MultiDexApplication(), EMConnectionListener {
         AccountManager.init(this)
         VisitorManager.init(this)
         ConversationManager.init(this)
+        // MessageReceiver listens before the chat client starts, so the first onConnected reaches it.
+        registerReceiver(MessageReceiver(), IntentFilter(Const.CMD_STATUS_LISTEN).apply { addAction(Const.CMD_STATUS_APP) })
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannels(listOf(
+                    NotificationChannel(Const.APP_NOTIFICATION_CHANNEL_MESSAGE, getString(R.string.channel_message), NotificationManager.IMPORTANCE_HIGH),
+                    NotificationChannel(Const.APP_NOTIFICATION_CHANNEL_VISITOR, getString(R.string.channel_visitor), NotificationManager.IMPORTANCE_DEFAULT)))
+        }
         EMClient.getInstance().init(this, EMOptions())
         EMClient.getInstance().setDebugMode(false)
         EMClient.getInstance().addConnectionListener(this)

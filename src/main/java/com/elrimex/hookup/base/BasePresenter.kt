@@ -22,4 +22,7 @@ abstract class BasePresenter<V : IView> : IPresenter<V> {
      * This is null after detachView or after the view is collected, so callers must check it.
      */
     override fun getView(): V? = mView?.get()
+
+    /** The presenters read the attached view as `view`. */
+    protected val view: V? @JvmName("view") get() = getView()
 }

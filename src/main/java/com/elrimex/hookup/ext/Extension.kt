@@ -1,3 +1,5 @@
+@file:JvmName("Extension")
+
 package com.elrimex.hookup.ext
 
 import android.app.Activity

@@ -1,5 +1,6 @@
 package com.elrimex.hookup.http
 
+import com.elrimex.hookup.ext.Const
 import com.ihsanbal.logging.Level
 import com.ihsanbal.logging.LoggingInterceptor
 import java.util.concurrent.TimeUnit
@@ -13,7 +14,7 @@ object API {
     val instance: Service =
 
         Retrofit.Builder()
-                .baseUrl("https://www.server.example")
+                .baseUrl(System.getProperty("hookup.api.host", Const.API_HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(buildClient())

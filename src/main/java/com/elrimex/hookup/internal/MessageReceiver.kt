@@ -104,6 +104,7 @@ class MessageReceiver : BroadcastReceiver(), EMMessageListener {
                     it.msgTime
                 )
                 VisitorManager.save(guest)
+                sendVisitorNotification(guest)
             }
         }
     }

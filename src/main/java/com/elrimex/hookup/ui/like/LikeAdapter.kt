@@ -13,7 +13,11 @@ import android.widget.TextView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.elrimex.hookup.R
 import com.elrimex.hookup.bean.Account
-import com.elrimex.hookup.ext.Extension
+import com.elrimex.hookup.ext.canHi
+import com.elrimex.hookup.ext.getAge
+import com.elrimex.hookup.ext.getHeight
+import com.elrimex.hookup.ext.getWeight
+import com.elrimex.hookup.ext.setRemoteImage
 import com.elrimex.hookup.ui.home.detail.DetailActivity
 import com.elrimex.hookup.ui.message.chat.ChatActivity
 
@@ -58,7 +62,7 @@ class LikeAdapter(private val context: Context,
 
     private fun bindData(helper: ViewHolder, account: Account) {
         //头像
-        Extension.setRemoteImage(helper.getView<ImageView>(R.id.iv_head), account.avatar,
+        helper.getView<ImageView>(R.id.iv_head).setRemoteImage(account.avatar,
                 R.drawable.ic_holder_image, false, false, null)
 
         //距离
@@ -69,8 +73,8 @@ class LikeAdapter(private val context: Context,
 
         //信息
         helper.getView<TextView>(R.id.tv_user_info).text =
-                context.getString(R.string.hint_user_info, Extension.getAge(account, context),
-                        Extension.getHeight(account, context), Extension.getWeight(account, context))
+                context.getString(R.string.hint_user_info, account.getAge(context),
+                        account.getHeight(context), account.getWeight(context))
 
         //点击跳转
         helper.getView<View>(R.id.ll_root).onClick { context.startActivity<DetailActivity>("data" to account) }
@@ -82,14 +86,14 @@ class LikeAdapter(private val context: Context,
         val iv_hi = helper.getView<ImageView>(R.id.iv_hi)
         // The animated drawable is set only while canHi is true, which is what makes the cast in
         // the click handler hold.
-        iv_hi.setImageResource(when (Extension.canHi(account.chatId)) {
+        iv_hi.setImageResource(when (account.chatId.canHi()) {
             true -> R.drawable.ui_hi_anim
             else -> R.drawable.ui_hi_24
         })
         iv_hi.onClick {
             // The animation runs only when canHi is true. With a null presenter the click does
             // nothing else.
-            if (Extension.canHi(account.chatId)) (iv_hi.drawable as AnimationDrawable).start()
+            if (account.chatId.canHi()) (iv_hi.drawable as AnimationDrawable).start()
             presenter?.doHi(context, account.chatId, account.nick, account.avatar, account.vipType)
         }
 

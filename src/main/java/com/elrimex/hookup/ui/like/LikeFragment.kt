@@ -79,11 +79,11 @@ class LikeFragment : BaseFragment<LikeContract.View, LikePresenter>(), LikeContr
 
 		view!!.ab_action.setTitle(R.string.title_like)
 
-		mAdapter = LikeAdapter(context, getPresenter())
+		mAdapter = LikeAdapter(context, presenter)
 		view!!.fv_stack.setAdapter(mAdapter)
 		view!!.fv_stack.setOnSwipeFlingListener(this)
 
-		getPresenter()?.doLocation(context)
+		presenter?.doLocation(context)
 	}
 
 	override fun onLocationResult(location: AMapLocation?) {
@@ -91,9 +91,9 @@ class LikeFragment : BaseFragment<LikeContract.View, LikePresenter>(), LikeContr
 		if (location != null && location.errorCode == 0) {
 			mLongitude = location.longitude
 			mLatitude = location.latitude
-			getPresenter()?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
+			presenter?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
 		} else {
-			getPresenter()?.doQuery(mPage, null, null, mAdapter.data)
+			presenter?.doQuery(mPage, null, null, mAdapter.data)
 		}
 	}
 
@@ -102,7 +102,7 @@ class LikeFragment : BaseFragment<LikeContract.View, LikePresenter>(), LikeContr
 		// keeps cycling.
 		if (accounts.isEmpty()) {
 			mPage = 1
-			getPresenter()?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
+			presenter?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
 		} else {
 			mAdapter.data.addAll(accounts)
 			mAdapter.notifyDataSetChanged()
@@ -154,6 +154,6 @@ class LikeFragment : BaseFragment<LikeContract.View, LikePresenter>(), LikeContr
 		// Fetch the next page before the stack empties; loaded data is passed so the presenter can
 		// drop repeats.
 		mPage++
-		getPresenter()?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
+		presenter?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
 	}
 }

@@ -32,7 +32,7 @@ class LikePresenter : BasePresenter<LikeContract.View>(), LikeContract.Presenter
 		API.instance.query(page, if (AccountManager.get()?.gender == 0) 1 else 0, longitude, latitude, null, null, null, null, null, null, 1)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(ResponseFunc<ArrayList<Account>>())
+				.map(ResponseFunc())
 				.distinct()
 				.flatMap(Func1<ArrayList<Account>, Observable<ArrayList<Account>>> { data ->
 					if (page != 1) {
@@ -51,11 +51,11 @@ class LikePresenter : BasePresenter<LikeContract.View>(), LikeContract.Presenter
 
 	override fun doHi(context: Context, chatId: String, nick: String, avatar: String, vipType: String) {
 		// A chatId can be greeted only once; it is recorded before the message is sent.
-		if (!canHi(chatId)) {
+		if (!chatId.canHi()) {
 			view?.onError(Throwable(context.getString(R.string.text_say_hi_already, nick)))
 			return
 		} else {
-			addToHiList(chatId)
+			chatId.addToHiList()
 		}
 
 		val message = EMMessage.createTxtSendMessage(context.getString(R.string.text_hi), chatId)

@@ -75,7 +75,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         accounts.forEach {
             // Each account joins the hi list before any message is sent, so it stays listed even
             // if sending later fails.
-            addToHiList(it.chatId)
+            it.chatId.addToHiList()
             val message = EMMessage.createTxtSendMessage(context.getString(R.string.text_hi), it.chatId)
             // The sender's nickname, avatar and vip type travel on every message as attributes.
             message.setAttribute("nickName", account.nick)

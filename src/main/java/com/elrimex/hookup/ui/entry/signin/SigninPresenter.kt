@@ -23,7 +23,7 @@ class SigninPresenter : BasePresenter<SigninContract.View>(), SigninContract.Pre
         }
     }
     override fun doSignin(id: String, password: String) {
-        API.getInstance().signIn(id, password)
+        API.instance.signIn(id, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())

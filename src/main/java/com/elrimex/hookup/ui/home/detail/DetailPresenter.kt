@@ -11,10 +11,13 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BasePresenter
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.event.BlockEvent
-import com.elrimex.hookup.ext.Extension
-import com.elrimex.hookup.ext.Extension.getAge
-import com.elrimex.hookup.ext.Extension.getHeight
-import com.elrimex.hookup.ext.Extension.getWeight
+import com.elrimex.hookup.ext.addToHiList
+import com.elrimex.hookup.ext.addToReList
+import com.elrimex.hookup.ext.addToUpList
+import com.elrimex.hookup.ext.canHi
+import com.elrimex.hookup.ext.getAge
+import com.elrimex.hookup.ext.getHeight
+import com.elrimex.hookup.ext.getWeight
 import com.elrimex.hookup.http.API
 import com.elrimex.hookup.http.ResponseFunc
 import com.elrimex.hookup.internal.AccountManager
@@ -89,8 +92,8 @@ class DetailPresenter : BasePresenter<DetailContract.View>(), DetailContract.Pre
      */
     override fun doInvite(content: String, type: Int, to: String) {
         when (type) {
-            0 -> Extension.addToReList(to)
-            1 -> Extension.addToUpList(to)
+            0 -> to.addToReList()
+            1 -> to.addToUpList()
         }
         // Throws if no account is signed in.
         val account = AccountManager.get()!!
@@ -144,11 +147,11 @@ class DetailPresenter : BasePresenter<DetailContract.View>(), DetailContract.Pre
 
     override fun doHi(context: Context, chatId: String, nick: String, avatar: String,
                       vipType: String) {
-        if (!Extension.canHi(chatId))
+        if (!chatId.canHi())
             getView()?.onError(Throwable(context.getString(R.string.text_say_hi_already, nick)))
         else {
             // The chat is marked before sending, so a failed send still blocks a second hi.
-            Extension.addToHiList(chatId)
+            chatId.addToHiList()
             val msg = EMMessage.createTxtSendMessage(context.getString(R.string.text_hi),
                     chatId)
             msg.setAttribute("nickName", AccountManager.get()?.nick)

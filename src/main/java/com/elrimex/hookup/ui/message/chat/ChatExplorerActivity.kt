@@ -6,7 +6,7 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BaseActivity
 import com.elrimex.hookup.base.BasePresenter
 import com.elrimex.hookup.base.IView
-import com.elrimex.hookup.ext.Extension
+import com.elrimex.hookup.ext.setImage
 import com.elrimex.hookup.view.ActionBar
 
 class ChatExplorerActivity : BaseActivity<IView, BasePresenter<IView>>() {
@@ -18,7 +18,7 @@ class ChatExplorerActivity : BaseActivity<IView, BasePresenter<IView>>() {
         // String assignment when the screen opens.
         val remote: String = intent.getStringExtra("remote")
         val local: String = intent.getStringExtra("local")
-        Extension.setImage(image, remote, local, false, false)
+        image.setImage(remote, local, false, false)
     }
 
     override fun bindLayout(): Int {

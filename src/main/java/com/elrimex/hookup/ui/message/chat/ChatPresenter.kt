@@ -25,8 +25,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
-import kotlin.collections.asReversedMutable
-
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -72,13 +70,13 @@ class ChatPresenter: BasePresenter<ChatContract.View>(), ChatContract.Presenter,
         val conversation = EMClient.getInstance().chatManager().getConversation(chatId, EMConversation.EMConversationType.Chat, true)
         // The list is reversed so the newest message comes first, the same order used by
         // doLoadMore and onReceive.
-        val messages = conversation.allMessages.asReversedMutable()
+        val messages = conversation.allMessages.asReversed()
         getView()?.onLoadSuccess(messages)
     }
 
     override fun doLoadMore(chatId: String, startMessageId: String) {
         // This loads up to 20 stored messages relative to startMessageId.
-        val messages = EMClient.getInstance().chatManager().getConversation(chatId).loadMoreMsgFromDB(startMessageId, 20).asReversedMutable()
+        val messages = EMClient.getInstance().chatManager().getConversation(chatId).loadMoreMsgFromDB(startMessageId, 20).asReversed()
         getView()?.onLoadMoreSuccess(messages)
     }
 
@@ -199,7 +197,7 @@ class ChatPresenter: BasePresenter<ChatContract.View>(), ChatContract.Presenter,
                     // This callback can arrive off the UI thread, so results are switched to the
                     // main thread. toList emits even when no message is from this chat, so
                     // onReceive may get an empty list.
-                    getView()?.onReceive(it.asReversedMutable())
+                    getView()?.onReceive(it.asReversed())
                 }
     }
 

@@ -31,7 +31,7 @@ class VisitorPresenter : BasePresenter<VisitorContract.View>(),
    * runs on the main thread.
    */
   override fun doAccount(id: Long) {
-    API.getInstance()
+    API.instance
       .queryAccountById(
         id, LocationManager.CACHED_LOCATION?.longitude, LocationManager.CACHED_LOCATION?.latitude
       )

@@ -263,7 +263,7 @@ class EditActivity : BaseActivity<EditContract.View, EditPresenter>(), EditContr
 
     private fun launchRecordView() {
         val dialog = RecordDialog.newInstance()
-        dialog.setListener(this)
+        dialog.listener = this
         dialog.show(supportFragmentManager, null)
     }
 

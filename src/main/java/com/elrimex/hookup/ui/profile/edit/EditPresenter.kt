@@ -130,7 +130,7 @@ class EditPresenter : BasePresenter<EditContract.View>(), EditContract.Presenter
                 if (post) {
                     // Duration is in milliseconds, so 4500 becomes 4 seconds. The event is posted
                     // only for the uploaded audio.
-                    val event = MediaEvent(mTime = it.duration / 1000)
+                    val event = MediaEvent(duration = it.duration / 1000)
                     EventBus.getDefault().post(event)
                 }
                 it.start()
@@ -171,7 +171,7 @@ class EditPresenter : BasePresenter<EditContract.View>(), EditContract.Presenter
 
     override fun doUpload() {
         // toVoiceBody(mFile) runs on the calling thread, so mFile must already be set by start().
-        API.instance.uploadRecording(AccountManager.get()?.id, toVoiceBody(mFile))
+        API.instance.uploadRecording(AccountManager.get()?.id, mFile.toVoiceBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())

@@ -70,11 +70,11 @@ class ExplorerActivity : BaseActivity<ExplorerContract.View, ExplorerPresenter>(
         // signed-in user's own account.
         if (mAccountId == AccountManager.get()!!.id) {
             progress = ProgressDialog(this)
-            progress.isCancelable = false
+            progress.setCancelable(false)
             progress.setMessage(getString(R.string.text_loading))
             progress.show()
             // Without a "type" extra, type 1 is requested.
-            getPresenter()?.doFetch(intent.getIntExtra("type", 1))
+            presenter?.doFetch(intent.getIntExtra("type", 1))
         }
     }
 
@@ -93,7 +93,7 @@ class ExplorerActivity : BaseActivity<ExplorerContract.View, ExplorerPresenter>(
 
     // The local lists stay unchanged until the account refresh also succeeds.
     override fun onDeleteSuccess(position: Int) {
-        getPresenter()?.doRefresh(position)
+        presenter?.doRefresh(position)
     }
 
     override fun onRefreshSuccess(account: Account, position: Int) {
@@ -124,7 +124,7 @@ class ExplorerActivity : BaseActivity<ExplorerContract.View, ExplorerPresenter>(
         // An empty list means the fetch has not succeeded, so this is reported as a loading
         // failure.
         if (mImages.isNotEmpty()) {
-            getPresenter()?.doDelete(mImages[position].id, position)
+            presenter?.doDelete(mImages[position].id, position)
             progress.setMessage(getString(R.string.text_deleting))
             progress.show()
         } else {

@@ -26,7 +26,7 @@ class ProfilePresenter : BasePresenter<ProfileContract.View>(), ProfileContract.
     }
 
     override fun doUpload(file: File) {
-        API.getInstance().uploadAvatar(AccountManager.get()?.id, file.toImageBody())
+        API.instance.uploadAvatar(AccountManager.get()?.id, file.toImageBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())
@@ -37,7 +37,7 @@ class ProfilePresenter : BasePresenter<ProfileContract.View>(), ProfileContract.
     }
 
     override fun doRefresh() {
-        API.getInstance().refreshAccount(AccountManager.get()?.token)
+        API.instance.refreshAccount(AccountManager.get()?.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())

@@ -55,7 +55,7 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
     }
 
     override fun doQuery() {
-        API.getInstance().getVipStatus(AccountManager.get()?.id)
+        API.instance.getVipStatus(AccountManager.get()?.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())
@@ -104,7 +104,7 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
     }
 
     override fun doCreate(vipType: String, price: Double, days: Int) {
-        API.getInstance().createOrder(AccountManager.get()?.id, vipType, price, days)
+        API.instance.createOrder(AccountManager.get()?.id, vipType, price, days)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())
@@ -116,7 +116,7 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
 
     override fun doUpdate(orderId: String, price: Double) {
         // The signature is the encrypted order string with a salt appended
-        API.getInstance().purchase(orderId, price, "orderNo=$orderId&payMoney=${price}SIGN_SALT_PLACEHOLDER".encrypt())
+        API.instance.purchase(orderId, price, "orderNo=$orderId&payMoney=${price}SIGN_SALT_PLACEHOLDER".encrypt())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())
@@ -127,7 +127,7 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
     }
 
     override fun doRefresh() {
-        API.getInstance().refreshAccount(AccountManager.get()?.token)
+        API.instance.refreshAccount(AccountManager.get()?.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())

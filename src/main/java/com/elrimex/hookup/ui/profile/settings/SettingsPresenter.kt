@@ -12,7 +12,7 @@ class SettingsPresenter : BasePresenter<SettingsContract.View>(), SettingsContra
     override fun doFeedback(content: String) {
         // The request runs on the io scheduler and results arrive on the main thread. View calls
         // are null-safe, so a detached view gets no callback.
-        API.getInstance().feedback(content)
+        API.instance.feedback(content)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())
