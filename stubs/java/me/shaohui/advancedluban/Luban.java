@@ -94,6 +94,9 @@ public class Luban {
 
     private File compressOne(File source) throws IOException {
         int maxKb = mGear == CUSTOM_GEAR ? mMaxSizeKb : 0;
+        if (!source.isFile()) {
+            throw new IOException("No image file " + source);
+        }
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

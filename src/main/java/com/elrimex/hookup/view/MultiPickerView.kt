@@ -32,7 +32,7 @@ class MultiPickerView : AppCompatDialogFragment() {
          * Both lists are cast to Serializable, so a list that is not Serializable throws
          * ClassCastException here.
          */
-        fun newInstance(@StringRes title: Int, data1: List<String>, data2: List<String>, currentItem: String) =
+        fun newInstance(@StringRes title: Int, data1: List<String>, data2: List<String>, currentItem: String?) =
                 MultiPickerView().apply {
                     val bundle = Bundle()
                     bundle.putInt(KEY_TITLE, title)
@@ -59,19 +59,19 @@ class MultiPickerView : AppCompatDialogFragment() {
 
         val data1 = arguments!!.getSerializable(KEY_DATA1) as List<String>
         val data2 = arguments!!.getSerializable(KEY_DATA2) as List<String>
-        val currentItem = arguments!!.getString(KEY_CURRENT_ITEM)
+        val currentItem = arguments!!.getString(KEY_CURRENT_ITEM).orEmpty()
 
         // The first two characters of the current item select the first wheel, the rest the second
         val wpData1 = view!!.findViewById<WheelPicker>(R.id.wp_data1)
         wpData1.setData(data1)
-        // Example: "ab12" selects "ab" in data1 and "12" in data2. An item shorter than two
-        // characters makes substring throw.
-        val currentItem01 = currentItem.substring(0, 2)
+        // Example: "ab12" selects "ab" in data1 and "12" in data2. An unfilled (null) item selects
+        // nothing.
+        val currentItem01 = currentItem.take(2)
         wpData1.setSelectedItemPosition(data1.indexOf(currentItem01))
 
         val wpData2 = view.findViewById<WheelPicker>(R.id.wp_data2)
         wpData2.setData(data2)
-        val currentItem02 = currentItem.substring(2, currentItem.length)
+        val currentItem02 = currentItem.drop(2)
         wpData2.setSelectedItemPosition(data2.indexOf(currentItem02))
 
         view.findViewById<TextView>(R.id.tv_title)?.apply {

@@ -45,7 +45,7 @@ class MessageFragment : BaseFragment<MessageContract.View, MessagePresenter>(), 
         super.onCreate(savedInstanceState)
         // Listens for the whole life of the tab, so the hint events are posted even before this
         // tab's view is made.
-        presenter?.doInit(context)
+        presenter?.doInit(requireContext())
     }
 
     override fun onDestroy() {

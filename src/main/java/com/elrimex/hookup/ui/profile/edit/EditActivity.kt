@@ -271,7 +271,7 @@ class EditActivity : BaseActivity<EditContract.View, EditPresenter>(), EditContr
      * The mode is one of the picker request codes. Any other value opens an empty list with a
      * placeholder title.
      */
-    private fun launchSinglePicker(mode: Int, selected: String) {
+    private fun launchSinglePicker(mode: Int, selected: String?) {
         val id: Int
         val data: List<String>
 

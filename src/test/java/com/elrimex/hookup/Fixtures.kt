@@ -1,0 +1,115 @@
+package com.elrimex.hookup
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import com.android.vending.billing.IInAppBillingService
+import com.elrimex.hookup.bean.Account
+import com.elrimex.hookup.ext.Const
+import com.elrimex.hookup.http.API
+import com.elrimex.hookup.http.ResponseFunc
+import com.elrimex.hookup.internal.AccountManager
+import com.elrimex.hookup.server.Backend
+import com.elrimex.hookup.server.UnpaidBilling
+import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
+import com.elrimex.hookup.ui.profile.purchase.PurchasePresenter
+import com.google.gson.Gson
+import com.hyphenate.EMCallBack
+import com.hyphenate.chat.EMClient
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/**
+ * What the tests share: the backend stand-in, users made through it, the host's location fix, and
+ * waiting for the work that the app hands to background threads.
+ */
+object Fixtures {
+
+    /** Call first in every test: the app's API is pointed at the backend stand-in once per sandbox. */
+    fun start(): Backend {
+        val backend = Backend.shared()
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = 39.90; longitude = 116.40; time = System.currentTimeMillis()
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+            setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
+        }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        return backend
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done] holds: Rx, doAsync and the chat service hand results there. */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** A user made on the backend as sign-up makes one, near the host's fix; the app's account stays. */
+    fun newUser(gender: Int, longitude: Double? = 116.41, latitude: Double? = 39.91): Account {
+        val created = API.instance.signUp(gender, longitude, latitude).map(ResponseFunc()).toBlocking().first()!!
+        return signIn(created["accountNumber"].asString, created["accountPassword"].asString)
+    }
+
+    /** The account as the backend has it now, with a token. */
+    fun signIn(userId: String, password: String): Account {
+        val json = API.instance.signIn(userId, password).map(ResponseFunc()).toBlocking().first()!!
+        return Gson().fromJson(json["accountDto"], Account::class.java).apply { token = json["token"].asString }
+    }
+
+    /** Makes [account] the app's signed-in user, logged in to chat, as sign-in leaves the app. */
+    fun signInApp(account: Account): Account {
+        AccountManager.save(account)
+        var connected = false
+        EMClient.getInstance().login(account.chatId, account.chatPassword, object : EMCallBack {
+            override fun onSuccess() { connected = true }
+            override fun onError(code: Int, error: String?) = throw AssertionError(error)
+            override fun onProgress(progress: Int, status: String?) {}
+        })
+        waitFor("chat login") { connected }
+        return account
+    }
+
+    /** Buys VIP [level] (1 to 3) on the purchase screen, with billing answering paid. */
+    fun becomeVip(level: Int) {
+        UnpaidBilling.bind(RuntimeEnvironment.getApplication(), PaidBilling())
+        val controller = Robolectric.buildActivity(PurchaseActivity::class.java,
+                Intent().putExtra("event", Const.FROM_VIEW_PURCHASE)).setup()
+        val activity = controller.get()
+        idle()
+        activity.findViewById<View>(listOf(R.id.ll_1, R.id.ll_2, R.id.ll_3)[level - 1]).performClick()
+        activity.findViewById<View>(R.id.tv_purchase).performClick()
+        waitFor("the buy intent") { shadowOf(activity).lastIntentSenderRequest != null }
+        val data = "{\"packageName\":\"${activity.packageName}\",\"purchaseToken\":\"token\"}"
+        shadowOf(activity).callOnActivityResult(PurchasePresenter.PURCHASE_REQUEST, Activity.RESULT_OK,
+                Intent().putExtra("INAPP_PURCHASE_DATA", data))
+        waitFor("VIP level $level") { AccountManager.get()!!.vipType == "100$level" }
+        controller.pause().stop().destroy()
+    }
+
+    /** Billing as a paid purchase answers it: only tests use this. */
+    class PaidBilling : IInAppBillingService.Stub() {
+        override fun getBuyIntent(apiVersion: Int, packageName: String, sku: String, type: String, developerPayload: String) =
+                Bundle().apply {
+                    putInt("RESPONSE_CODE", 0)
+                    putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                            Intent(), PendingIntent.FLAG_IMMUTABLE))
+                }
+
+        override fun consumePurchase(apiVersion: Int, packageName: String, purchaseToken: String) = 0
+    }
+}
