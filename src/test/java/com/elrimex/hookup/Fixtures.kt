@@ -71,6 +71,14 @@ object Fixtures {
         return Gson().fromJson(json["accountDto"], Account::class.java).apply { token = json["token"].asString }
     }
 
+    /** Sets profile fields of [account] on the backend, as the edit screens do, and returns it anew. */
+    fun profile(account: Account, nick: String? = null, age: Int? = null, height: Int? = null,
+                weight: Int? = null, constellation: Int? = null, income: String? = null): Account {
+        API.instance.update(account.id, nick = nick, age = age, height = height, weight = weight,
+                constellation = constellation, income = income).map(ResponseFunc()).toBlocking().first()
+        return signIn(account.userId, account.password)
+    }
+
     /** Makes [account] the app's signed-in user, logged in to chat, as sign-in leaves the app. */
     fun signInApp(account: Account): Account {
         AccountManager.save(account)
