@@ -129,7 +129,7 @@ fun Any.log_e(message: Any?, tag: String = "[error_${javaClass.name}]") {
 
 //region convertion
 fun Int.toImperialUnit(): IntArray {
-    val acreage = (this * 12 / 30.48).toInt()
+    val acreage = Math.round(this * 12 / 30.48).toInt()
     val feet = acreage / 12
     val inch = acreage % 12
     return intArrayOf(feet, inch)

@@ -82,7 +82,7 @@ class PurchasePresenter : BasePresenter<PurchaseContract.View>(), PurchaseContra
         val buyIntent = mService?.getBuyIntent(3, context.packageName, sku, "inapp", token)
         val pendingIntent = buyIntent?.getParcelable<PendingIntent>("BUY_INTENT")
         try {
-            context.startIntentSenderForResult(pendingIntent?.intentSender, PURCHASE_REQUEST, Intent(), 0, 0, 0)
+            context.startIntentSenderForResult(pendingIntent!!.intentSender, PURCHASE_REQUEST, Intent(), 0, 0, 0)
         } catch (e: Exception) {
             view?.onError(Throwable(context.getString(R.string.text_purchase_info_failed)))
         }

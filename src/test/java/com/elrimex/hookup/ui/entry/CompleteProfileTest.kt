@@ -1,0 +1,80 @@
+package com.elrimex.hookup.ui.entry
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.support.v4.app.DialogFragment
+import android.view.View
+import android.view.ViewGroup
+import com.aigestudio.wheelpicker.WheelPicker
+import com.elrimex.hookup.Fixtures
+import com.elrimex.hookup.R
+import com.elrimex.hookup.internal.AccountManager
+import com.elrimex.hookup.ui.entry.edit.EditActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CompleteProfileTest {
+
+    @Before
+    fun setUp() {
+        Fixtures.start()
+    }
+
+    @Test
+    fun everyFieldIsPickedThenSavedThroughCompressUploadUpdateRefresh() {
+        Fixtures.signInApp(Fixtures.newUser(0))
+        assertFalse(AccountManager.isComplete())
+        val activity = Robolectric.buildActivity(EditActivity::class.java).setup().get()
+
+        activity.findViewById<View>(R.id.iv_avatar).performClick()
+        val image = File(activity.cacheDir, "avatar.png")
+        image.outputStream().use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004,
+                Intent().putStringArrayListExtra("extra_result_items", arrayListOf(image.path)))
+
+        activity.findViewById<View>(R.id.mi_nick).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,
+                Intent().putExtra("data", "Ann"))
+
+        /** Opens [row]'s picker, taps the item at each position on its wheels and confirms. */
+        fun pick(row: Int, vararg positions: Int) {
+            activity.findViewById<View>(row).performClick()
+            Fixtures.idle()
+            val view = (activity.supportFragmentManager.fragments.last() as DialogFragment).view!!
+            listOf(R.id.wp_data, R.id.wp_data1, R.id.wp_data2).mapNotNull { view.findViewById<WheelPicker>(it) }
+                    .zip(positions.toList()).forEach { (wheel, position) ->
+                        (wheel.getChildAt(0) as ViewGroup).getChildAt(position).performClick()
+                    }
+            view.findViewById<View>(R.id.bt_confirm).performClick()
+            Fixtures.idle()
+        }
+        pick(R.id.mi_age, 7)
+        pick(R.id.mi_height, 1, 10)
+        pick(R.id.mi_weight, 2)
+        pick(R.id.mi_constellation, 4)
+        pick(R.id.mi_income, 1)
+
+        activity.findViewById<View>(R.id.ab_action).findViewById<View>(R.id.iv_end).performClick()
+        Fixtures.waitFor("the refresh") { activity.isFinishing }
+        assertTrue(AccountManager.isComplete())
+        val account = AccountManager.get()!!
+        // 25 years; 5'10" = 177 cm; weight "120–139 lbs" is 3rd; Gemini is 5th of the zodiac.
+        assertEquals(listOf<Any>("Ann", 25, 177, 5, 10, 3, 5, "$20,000–$39,999"), listOf<Any>(account.nick,
+                account.age, account.height, account.foot, account.inch, account.weight, account.constellation, account.income))
+        assertTrue(account.avatar.isNotEmpty())
+    }
+}
