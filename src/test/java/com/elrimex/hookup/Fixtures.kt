@@ -3,6 +3,8 @@ package com.elrimex.hookup
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 
 /**
  * What the tests share: the backend stand-in, users made through it, the host's location fix, and
@@ -91,6 +94,17 @@ object Fixtures {
         waitFor("chat login") { connected }
         return account
     }
+
+    /** A real PNG in the cache folder, as the picker would hand it over. */
+    fun image(name: String): File = File(RuntimeEnvironment.getApplication().cacheDir, "$name.png").apply {
+        outputStream().use {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    /** The image picker's answer (result code 1004). */
+    fun picked(vararg files: File) = Intent().putStringArrayListExtra("extra_result_items", ArrayList(files.map { it.path }))
 
     /** Buys VIP [level] (1 to 3) on the purchase screen, with billing answering paid. */
     fun becomeVip(level: Int) {

@@ -2,8 +2,6 @@ package com.elrimex.hookup.ui.entry
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CompleteProfileTest {
@@ -38,13 +35,7 @@ class CompleteProfileTest {
         val activity = Robolectric.buildActivity(EditActivity::class.java).setup().get()
 
         activity.findViewById<View>(R.id.iv_avatar).performClick()
-        val image = File(activity.cacheDir, "avatar.png")
-        image.outputStream().use {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                    .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004,
-                Intent().putStringArrayListExtra("extra_result_items", arrayListOf(image.path)))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004, Fixtures.picked(Fixtures.image("avatar")))
 
         activity.findViewById<View>(R.id.mi_nick).performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,

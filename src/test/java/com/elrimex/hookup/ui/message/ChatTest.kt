@@ -2,7 +2,6 @@ package com.elrimex.hookup.ui.message
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -21,7 +20,6 @@ import com.hyphenate.chat.ChatServer
 import com.hyphenate.chat.EMImageMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -101,10 +99,8 @@ class ChatTest {
 
         activity.findViewById<View>(R.id.iv_panel).performClick()
         activity.findViewById<View>(R.id.iv_send_image_private).performClick()
-        val image = File(activity.cacheDir, "photo.png")
-        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004,
-                Intent().putStringArrayListExtra("extra_result_items", arrayListOf(image.path)))
+        val image = Fixtures.image("photo")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004, Fixtures.picked(image))
 
         val received = ChatServer.conversation(peer.chatId, me.chatId)
         assertEquals(listOf(EMMessage.Type.TXT, EMMessage.Type.VOICE, EMMessage.Type.IMAGE), received.map { it.type })

@@ -29,7 +29,7 @@ class ExplorerTest {
     @Test
     fun ownPhotosAreDeletedOneByOneUntilTheScreenCloses() {
         val created = Fixtures.newUser(1)
-        repeat(2) { API.instance.uploadImage(created.id, 1, image("own$it").toImageBody()).map(ResponseFunc()).toBlocking().first() }
+        repeat(2) { API.instance.uploadImage(created.id, 1, Fixtures.image("own$it").toImageBody()).map(ResponseFunc()).toBlocking().first() }
         val account = Fixtures.signInApp(Fixtures.signIn(created.userId, created.password))
         val explorer = Robolectric.buildActivity(ExplorerActivity::class.java, Intent()
                 .putStringArrayListExtra("data", account.images).putExtra("position", 1)

@@ -38,7 +38,7 @@ class GalleryTest {
         assertTrue(texts(laidOut(list)).contains(gallery.getString(R.string.text_no_image_normal)))
 
         gallery.clickEnd()
-        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivity, 1004, picked(image("one"), image("two")))
+        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivity, 1004, Fixtures.picked(Fixtures.image("one"), Fixtures.image("two")))
         Fixtures.waitFor("the refresh") { AccountManager.get()!!.images.size == 2 && list.adapter!!.itemCount == 2 }
         assertEquals(2, Fixtures.start().account(account.id)["images"].asJsonArray.size())
         assertEquals(2, laidOut(list).childCount)
@@ -48,7 +48,7 @@ class GalleryTest {
     fun atTwentyImagesTheUploadIsRefused() {
         val account = Fixtures.newUser(0)
         repeat(20) {
-            API.instance.uploadImage(account.id, 1, image("full").toImageBody()).map(ResponseFunc()).toBlocking().first()
+            API.instance.uploadImage(account.id, 1, Fixtures.image("full").toImageBody()).map(ResponseFunc()).toBlocking().first()
         }
         Fixtures.signInApp(Fixtures.signIn(account.userId, account.password))
         val gallery = open()

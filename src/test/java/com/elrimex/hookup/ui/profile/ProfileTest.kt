@@ -40,7 +40,7 @@ class ProfileTest {
         assertEquals(host.getString(R.string.hint_user_id, account.userId), host.findViewById<TextView>(R.id.tv_id).text.toString())
 
         host.findViewById<View>(R.id.iv_avatar).performClick()
-        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivity, 1004, picked(image("avatar")))
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivity, 1004, Fixtures.picked(Fixtures.image("avatar")))
         Fixtures.waitFor("the new avatar") { AccountManager.get()!!.avatar.isNotEmpty() }
         assertNotEquals(account.avatar, AccountManager.get()!!.avatar)
         assertEquals(Fixtures.start().account(account.id)["avatar"].asString, AccountManager.get()!!.avatar)
