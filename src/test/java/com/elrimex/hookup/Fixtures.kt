@@ -116,6 +116,7 @@ object Fixtures {
         activity.findViewById<View>(listOf(R.id.ll_1, R.id.ll_2, R.id.ll_3)[level - 1]).performClick()
         activity.findViewById<View>(R.id.tv_purchase).performClick()
         waitFor("the buy intent") { shadowOf(activity).lastIntentSenderRequest != null }
+        shadowOf(activity).nextStartedActivity // the store's buy screen, which the buy intent opened
         val data = "{\"packageName\":\"${activity.packageName}\",\"purchaseToken\":\"token\"}"
         shadowOf(activity).callOnActivityResult(PurchasePresenter.PURCHASE_REQUEST, Activity.RESULT_OK,
                 Intent().putExtra("INAPP_PURCHASE_DATA", data))

@@ -61,7 +61,7 @@ class VisitorsTest {
         Fixtures.idle()
         row(granted)!!.performClick()
         Fixtures.waitFor("the visitor's detail") {
-            shadowOf(granted).nextStartedActivity?.takeIf { it.component!!.className == DetailActivity::class.java.name }
+            shadowOf(granted).nextStartedActivity?.takeIf { it.component?.className == DetailActivity::class.java.name }
                     ?.let { (it.getSerializableExtra("data") as Account).id == visitor.id } ?: false
         }
         assertEquals(false, granted.progress.isShowing)
