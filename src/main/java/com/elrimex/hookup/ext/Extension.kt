@@ -105,6 +105,17 @@ fun ImageView.setLocalImage(@DrawableRes resId: Int) {
                 .into(this)
     }
 }
+
+/**
+ * The VIP badge for an account's vipType. "9999" shares the level-3 badge. Any other value clears
+ * the icon, so that an earlier account's badge does not linger.
+ */
+fun ImageView.setVipBadge(vipType: String?) = when (vipType) {
+    "1001" -> setImageResource(R.drawable.ic_vip_level_1)
+    "1002" -> setImageResource(R.drawable.ic_vip_level_2)
+    "1003", "9999" -> setImageResource(R.drawable.ic_vip_level_3)
+    else -> setImageDrawable(null)
+}
 //endregion
 
 //region log

@@ -18,6 +18,7 @@ import com.elrimex.hookup.ext.getAge
 import com.elrimex.hookup.ext.getHeight
 import com.elrimex.hookup.ext.getWeight
 import com.elrimex.hookup.ext.setRemoteImage
+import com.elrimex.hookup.ext.setVipBadge
 import com.elrimex.hookup.ui.home.detail.DetailActivity
 import com.elrimex.hookup.ui.message.chat.ChatActivity
 
@@ -98,16 +99,7 @@ class LikeAdapter(private val context: Context,
         }
 
         //徽章
-        val iv_level = helper.getView<RoundedImageView>(R.id.iv_level)
-        // "9999" shares the level-3 badge. Any other value, including an empty string, leaves no
-        // badge.
-        when (account.vipType) {
-            "1001" -> iv_level.setImageResource(R.drawable.ic_vip_level_1)
-            "1002" -> iv_level.setImageResource(R.drawable.ic_vip_level_2)
-            "1003" -> iv_level.setImageResource(R.drawable.ic_vip_level_3)
-            "9999" -> iv_level.setImageResource(R.drawable.ic_vip_level_3)
-            else -> iv_level.setImageDrawable(null)
-        }
+        helper.getView<RoundedImageView>(R.id.iv_level).setVipBadge(account.vipType)
     }
 
     /**

@@ -28,6 +28,7 @@ import com.elrimex.hookup.ext.getPhone
 import com.elrimex.hookup.ext.getWeight
 import com.elrimex.hookup.ext.getWhatsApp
 import com.elrimex.hookup.ext.setRemoteImage
+import com.elrimex.hookup.ext.setVipBadge
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.ui.message.chat.ChatActivity
 import com.elrimex.hookup.ui.profile.MultiEditorActivity
@@ -77,13 +78,7 @@ class DetailActivity : BaseActivity<DetailContract.View, DetailPresenter>(), Det
                 mAccount.getHeight(this), mAccount.getWeight(this))
         tv_distance.text = mAccount.distance
         tv_signature.text = mAccount.signature
-        when (mAccount.vipType) {
-            "1001" -> iv_level.setImageResource(R.drawable.ic_vip_level_1)
-            "1002" -> iv_level.setImageResource(R.drawable.ic_vip_level_2)
-            "1003" -> iv_level.setImageResource(R.drawable.ic_vip_level_3)
-            "9999" -> iv_level.setImageResource(R.drawable.ic_vip_level_3)
-            else -> iv_level.setImageDrawable(null)
-        }
+        iv_level.setVipBadge(mAccount.vipType)
         mi_constellation.row(R.string.text_browse_constellation).setValue(mAccount.getConstellation(this))
         mi_income.row(R.string.text_browse_income).setValue(mAccount.getIncome(this))
         mi_occupation.row(R.string.text_browse_occupation).setValue(mAccount.getOccupation(this))

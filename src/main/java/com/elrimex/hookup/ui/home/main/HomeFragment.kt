@@ -21,6 +21,7 @@ import com.elrimex.hookup.ext.getAge
 import com.elrimex.hookup.ext.getHeight
 import com.elrimex.hookup.ext.getWeight
 import com.elrimex.hookup.ext.setRemoteImage
+import com.elrimex.hookup.ext.setVipBadge
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.ui.message.chat.ChatActivity
 import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
@@ -168,14 +169,7 @@ class HomeFragment : BaseFragment<HomeContract.View, HomePresenter>(), HomeContr
             helper.getView<TextView>(R.id.tv_distance).text = account.distance
 
             //徽章
-            val ivLevel = helper.getView<RoundedImageView>(R.id.iv_level)
-            when (account.vipType) {
-                "1001" -> ivLevel.setImageResource(R.drawable.ic_vip_level_1)
-                "1002" -> ivLevel.setImageResource(R.drawable.ic_vip_level_2)
-                "1003" -> ivLevel.setImageResource(R.drawable.ic_vip_level_3)
-                "9999" -> ivLevel.setImageResource(R.drawable.ic_vip_level_3)
-                else -> ivLevel.setImageDrawable(null)
-            }
+            helper.getView<RoundedImageView>(R.id.iv_level).setVipBadge(account.vipType)
 
             //打招呼: the animated drawable only while a hi is still allowed, as SayHiAction expects
             val ivHi = helper.getView<ImageView>(R.id.iv_hi)

@@ -8,6 +8,7 @@ import com.elrimex.hookup.base.BaseFragment
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.event.RefreshEvent
 import com.elrimex.hookup.ext.setRemoteImage
+import com.elrimex.hookup.ext.setVipBadge
 import com.elrimex.hookup.ext.startSingleImageSelector
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.ui.home.detail.DetailActivity
@@ -90,20 +91,7 @@ class ProfileFragment : BaseFragment<ProfileContract.View, ProfilePresenter>(), 
         mi_image_normal.setValue(account.images.size.toString())
         mi_image_private.setValue(account.privateImages.size.toString())
 
-        // "9999" shares the level 3 badge. Any other value, including null, clears the icon so an
-        // earlier account's badge does not linger.
-        when (account.vipType) {
-
-            "1001" -> iv_level.setImageResource(R.drawable.ic_vip_level_1)
-
-            "1002" -> iv_level.setImageResource(R.drawable.ic_vip_level_2)
-
-            "1003" -> iv_level.setImageResource(R.drawable.ic_vip_level_3)
-
-            "9999" -> iv_level.setImageResource(R.drawable.ic_vip_level_3)
-
-            else -> iv_level.setImageDrawable(null)
-        }
+        iv_level.setVipBadge(account.vipType)
     }
 
     override fun onImageSelectResult(requestCode: Int, paths: ArrayList<String>) {
