@@ -121,10 +121,10 @@ class MessageReceiver : BroadcastReceiver(), EMMessageListener {
         val builder = NotificationCompat.Builder(mContext, "com.elrimex.hookup.CHANNEL_MESSAGE")
         builder.setContentTitle(conversation.nick)
         builder.setContentText(conversation.info)
-        // Request code 0 and the same target intent make every message notification share one
+        // The request code is the notification id, so each sender's notification has its own
         // PendingIntent; FLAG_UPDATE_CURRENT puts this conversation's extras on it.
         builder.setContentIntent(
-            PendingIntent.getActivity(mContext, 0, Intent(mContext, MainActivity::class.java).apply {
+            PendingIntent.getActivity(mContext, conversation.chatId.toInt(), Intent(mContext, MainActivity::class.java).apply {
                 putExtra("action", "com.elrimex.hookup.CHANNEL_MESSAGE")
                 putExtra("data", conversation)
             }, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -139,7 +139,7 @@ class MessageReceiver : BroadcastReceiver(), EMMessageListener {
         builder.setContentTitle(mContext.getString(R.string.hint_new_visitor))
         builder.setContentText(mContext.getString(R.string.hint_notification_visitor, guest.nick))
         builder.setContentIntent(
-            PendingIntent.getActivity(mContext, 0, Intent(mContext, MainActivity::class.java).apply {
+            PendingIntent.getActivity(mContext, 10972, Intent(mContext, MainActivity::class.java).apply {
                 putExtra("action", "com.elrimex.hookup.CHANNEL_VISITOR")
             }, PendingIntent.FLAG_UPDATE_CURRENT)
         )

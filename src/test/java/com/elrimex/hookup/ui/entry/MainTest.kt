@@ -18,11 +18,13 @@ import com.elrimex.hookup.ui.home.main.HomeFragment
 import com.elrimex.hookup.ui.like.LikeFragment
 import com.elrimex.hookup.ui.message.chat.ChatActivity
 import com.elrimex.hookup.ui.message.main.MessageFragment
+import com.elrimex.hookup.ui.message.visitor.VisitorActivity
 import com.elrimex.hookup.ui.profile.main.ProfileFragment
 import com.elrimex.hookup.ui.profile.settings.SettingsActivity
 import com.elrimex.hookup.view.UserView
 import com.hyphenate.chat.ChatServer
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import org.junit.Assert.assertEquals
@@ -100,23 +102,30 @@ class MainTest {
 
     @Test
     fun aMessageNotificationsTapOpensTheChat() {
-        val peer = Fixtures.newUser(0)
+        val peers = listOf(Fixtures.newUser(0), Fixtures.newUser(0))
         val me = Fixtures.signInApp(Fixtures.newUser(1))
-        val message = EMMessage.createTxtSendMessage("hello", me.chatId)
-        mapOf("nickName" to "Ann", "headPic" to "", "vip" to "1001").forEach { (k, v) -> message.setAttribute(k, v) }
-        ChatServer.sendAs(peer.chatId, message)
+        for ((peer, nick) in peers.zip(listOf("Odile", "Priya"))) {
+            val message = EMMessage.createTxtSendMessage("hello", me.chatId)
+            mapOf("nickName" to nick, "headPic" to "", "vip" to "1001").forEach { (k, v) -> message.setAttribute(k, v) }
+            ChatServer.sendAs(peer.chatId, message)
+        }
+        ChatServer.sendAs(peers[1].chatId, EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
+            addBody(EMCmdMessageBody("guest"))
+            setAttribute("accountid", peers[1].id.toString()); setAttribute("nickName", "Priya")
+            setAttribute("headPic", ""); setAttribute("other", "25 years"); setAttribute("vip", peers[1].vipType)
+            setTo(me.chatId)
+        })
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
-        Fixtures.waitFor("the notification") { notifications.getNotification(peer.chatId.toInt()) != null }
-        val tap = shadowOf(notifications.getNotification(peer.chatId.toInt()).contentIntent).savedIntent
+        val ids = peers.map { it.chatId.toInt() } + 10972
+        Fixtures.waitFor("the notifications") { ids.all { notifications.getNotification(it) != null } }
+        val (tap, _, visit) = ids.map { shadowOf(notifications.getNotification(it).contentIntent).savedIntent }
 
         val controller = Robolectric.buildActivity(MainActivity::class.java, tap).setup()
-        val fromCreate = started(controller.get())
-        controller.newIntent(Intent(tap))
-        for (chats in listOf(fromCreate, started(controller.get()))) {
-            val chat = chats.single { it.component!!.className == ChatActivity::class.java.name }
-            assertEquals(listOf(peer.chatId, "Ann", "", "1001"),
-                    listOf("accountid", "nickName", "headPic", "vip").map { chat.getStringExtra(it) })
-        }
+        val chat = started(controller.get()).single { it.component!!.className == ChatActivity::class.java.name }
+        assertEquals(listOf(peers[0].chatId, "Odile", "", "1001"),
+                listOf("accountid", "nickName", "headPic", "vip").map { chat.getStringExtra(it) })
+        controller.newIntent(Intent(visit))
+        assertEquals(listOf(VisitorActivity::class.java.name), started(controller.get()).map { it.component!!.className })
         controller.pause().stop().destroy()
         EMClient.getInstance().logout(true)
     }
