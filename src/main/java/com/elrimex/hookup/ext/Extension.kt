@@ -45,7 +45,7 @@ private fun getCommonPicker() = ImagePicker
         }
 
 //region imageView
-fun ImageView.setRemoteImage(url: String?, @DrawableRes holder: Int, blur: Boolean = false, center: Boolean = true, host: String? = "http://www.media-server.example") {
+fun ImageView.setRemoteImage(url: String?, @DrawableRes holder: Int, blur: Boolean = false, center: Boolean = true, host: String? = System.getProperty("hookup.media.host", "http://www.media-server.example")) {
     if (blur) {
         scaleType = ImageView.ScaleType.CENTER_CROP
         val context = context

@@ -97,6 +97,6 @@ public class HintView extends RelativeLayout {
         // until the remote image loads.
         ll_visitor.setVisibility(VISIBLE);
         Extension.setRemoteImage(iv_avatar, visitor.getAvatar(), R.drawable.ic_holder_avatar, false, true,
-                "http://www.image-host.example");
+                System.getProperty("hookup.media.host", "http://www.image-host.example"));
     }
 }

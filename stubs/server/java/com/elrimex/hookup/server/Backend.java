@@ -97,7 +97,10 @@ public final class Backend {
     private int nextFile = 1;
     private long nextOrder = 1;
 
-    /** Starts the backend once per JVM and points the app at it through System property hookup.api.host. */
+    /**
+     * Starts the backend once per JVM and points the app at it through System properties
+     * hookup.api.host and hookup.media.host (the uploads it serves under /files/).
+     */
     public static synchronized Backend shared() {
         if (shared == null) {
             try {
@@ -107,6 +110,7 @@ public final class Backend {
             }
         }
         System.setProperty("hookup.api.host", shared.url);
+        System.setProperty("hookup.media.host", shared.url);
         return shared;
     }
 

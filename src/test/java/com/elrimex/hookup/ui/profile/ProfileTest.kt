@@ -2,7 +2,9 @@ package com.elrimex.hookup.ui.profile
 
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import com.elrimex.hookup.Fixtures
 import com.elrimex.hookup.R
 import com.elrimex.hookup.internal.AccountManager
@@ -44,6 +46,8 @@ class ProfileTest {
         Fixtures.waitFor("the new avatar") { AccountManager.get()!!.avatar.isNotEmpty() }
         assertNotEquals(account.avatar, AccountManager.get()!!.avatar)
         assertEquals(Fixtures.start().account(account.id)["avatar"].asString, AccountManager.get()!!.avatar)
+        val avatar = host.findViewById<ImageView>(R.id.iv_avatar)
+        Fixtures.waitFor("the uploaded avatar shown") { avatar.drawable?.current is GlideBitmapDrawable }
     }
 
     @Test

@@ -68,7 +68,7 @@ class DetailPresenter : BasePresenter<DetailContract.View>(), DetailContract.Pre
         // played before.
         mMediaPlayer.reset()
         // The url is appended to a fixed host, so it must be a path starting with "/".
-        mMediaPlayer.setDataSource("http://media.example" + url)
+        mMediaPlayer.setDataSource(System.getProperty("hookup.media.host", "http://media.example") + url)
         // The stream type has to be set before prepare to take effect.
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         try {

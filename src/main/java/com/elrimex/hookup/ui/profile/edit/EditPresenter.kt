@@ -121,7 +121,7 @@ class EditPresenter : BasePresenter<EditContract.View>(), EditContract.Presenter
         } catch (e: Exception) {
             // No local recording: play the account's uploaded audio instead
             post = true
-            mMediaPlayer.setDataSource("http://www.media-host.example${AccountManager.get()!!.audio}")
+            mMediaPlayer.setDataSource("${System.getProperty("hookup.media.host", "http://www.media-host.example")}${AccountManager.get()!!.audio}")
         }
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         try {
