@@ -67,7 +67,7 @@ class DetailPresenter : BasePresenter<DetailContract.View>(), DetailContract.Pre
         // setDataSource is only allowed in the idle state, so reset comes first, whatever clip
         // played before.
         mMediaPlayer.reset()
-        // The url is appended to a fixed host, so it must be a path starting with "/".
+        // The url is appended to the media host, so it must be a path starting with "/".
         mMediaPlayer.setDataSource(System.getProperty("hookup.media.host", "http://media.example") + url)
         // The stream type has to be set before prepare to take effect.
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
