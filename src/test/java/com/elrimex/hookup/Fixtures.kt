@@ -22,7 +22,10 @@ import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
 import com.elrimex.hookup.ui.profile.purchase.PurchasePresenter
 import com.google.gson.Gson
 import com.hyphenate.EMCallBack
+import com.hyphenate.chat.ChatServer
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMCmdMessageBody
+import com.hyphenate.chat.EMMessage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -105,6 +108,15 @@ object Fixtures {
 
     /** The image picker's answer (result code 1004). */
     fun picked(vararg files: File) = Intent().putStringArrayListExtra("extra_result_items", ArrayList(files.map { it.path }))
+
+    /** [visitor], shown as [nick], tells [host] of a visit with the "guest" command that a detail screen sends. */
+    fun visit(visitor: Account, nick: String, host: Account) = ChatServer.sendAs(visitor.chatId,
+            EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
+                addBody(EMCmdMessageBody("guest"))
+                setAttribute("accountid", visitor.id.toString()); setAttribute("nickName", nick)
+                setAttribute("headPic", ""); setAttribute("other", "25 years"); setAttribute("vip", visitor.vipType)
+                setTo(host.chatId)
+            })
 
     /** Buys VIP [level] (1 to 3) on the purchase screen, with billing answering paid. */
     fun becomeVip(level: Int) {

@@ -24,7 +24,6 @@ import com.elrimex.hookup.ui.profile.settings.SettingsActivity
 import com.elrimex.hookup.view.UserView
 import com.hyphenate.chat.ChatServer
 import com.hyphenate.chat.EMClient
-import com.hyphenate.chat.EMCmdMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import org.junit.Assert.assertEquals
@@ -109,12 +108,7 @@ class MainTest {
             mapOf("nickName" to nick, "headPic" to "", "vip" to "1001").forEach { (k, v) -> message.setAttribute(k, v) }
             ChatServer.sendAs(peer.chatId, message)
         }
-        ChatServer.sendAs(peers[1].chatId, EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
-            addBody(EMCmdMessageBody("guest"))
-            setAttribute("accountid", peers[1].id.toString()); setAttribute("nickName", "Priya")
-            setAttribute("headPic", ""); setAttribute("other", "25 years"); setAttribute("vip", peers[1].vipType)
-            setTo(me.chatId)
-        })
+        Fixtures.visit(peers[1], "Priya", me)
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         val ids = peers.map { it.chatId.toInt() } + 10972
         Fixtures.waitFor("the notifications") { ids.all { notifications.getNotification(it) != null } }

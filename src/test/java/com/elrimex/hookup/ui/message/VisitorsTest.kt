@@ -11,9 +11,6 @@ import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ui.home.detail.DetailActivity
 import com.elrimex.hookup.ui.message.visitor.VisitorActivity
 import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
-import com.hyphenate.chat.ChatServer
-import com.hyphenate.chat.EMCmdMessageBody
-import com.hyphenate.chat.EMMessage
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -38,12 +35,7 @@ class VisitorsTest {
         val me = Fixtures.signInApp(Fixtures.newUser(1))
         val visitor: Account = Fixtures.newUser(0)
         val activity = Robolectric.buildActivity(VisitorActivity::class.java).setup().get()
-        ChatServer.sendAs(visitor.chatId, EMMessage.createSendMessage(EMMessage.Type.CMD).apply {
-            addBody(EMCmdMessageBody("guest"))
-            setAttribute("accountid", visitor.id.toString()); setAttribute("nickName", "Bea")
-            setAttribute("headPic", ""); setAttribute("other", "25 years"); setAttribute("vip", visitor.vipType)
-            setTo(me.chatId)
-        })
+        Fixtures.visit(visitor, "Bea", me)
         Fixtures.waitFor("the visitor's row") { row(activity) != null }
         assertEquals("Bea", row(activity)!!.findViewById<TextView>(R.id.tv_nick).text.toString())
         assertEquals("25 years", row(activity)!!.findViewById<TextView>(R.id.tv_info).text.toString())
