@@ -30,14 +30,14 @@ class LikeFragment : BaseFragment<LikeContract.View, LikePresenter>(), LikeContr
 		fun newInstance() = LikeFragment()
 	}
 
-	override fun onCreate(savedInstanceState: Bundle?) {
-		super.onCreate(savedInstanceState)
-		// Stays registered for the fragment's whole life, paired with the unregister in onDestroy.
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		// Stays registered while the view exists, paired with the unregister in onDestroyView.
 		EventBus.getDefault().register(this)
 	}
 
-	override fun onDestroy() {
-		super.onDestroy()
+	override fun onDestroyView() {
+		super.onDestroyView()
 		EventBus.getDefault().unregister(this)
 	}
 
@@ -98,9 +98,9 @@ class LikeFragment : BaseFragment<LikeContract.View, LikePresenter>(), LikeContr
 	}
 
 	override fun onQueryResult(accounts: ArrayList<Account>) {
-		// An empty page means the results ran out, so paging restarts from page 1 and the stack
-		// keeps cycling.
-		if (accounts.isEmpty()) {
+		// An empty later page means the results ran out, so paging restarts from page 1 and the
+		// stack keeps cycling. An empty page 1 has nothing to cycle through and is not asked again.
+		if (accounts.isEmpty() && mPage != 1) {
 			mPage = 1
 			presenter?.doQuery(mPage, mLongitude, mLatitude, mAdapter.data)
 		} else {

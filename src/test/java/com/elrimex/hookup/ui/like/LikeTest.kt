@@ -4,11 +4,13 @@ import android.view.View
 import android.widget.TextView
 import com.elrimex.hookup.Fixtures
 import com.elrimex.hookup.R
+import com.elrimex.hookup.event.HintEvent
 import com.elrimex.hookup.internal.OnceManager
 import com.elrimex.hookup.ui.entry.main.MainActivity
 import com.hyphenate.chat.ChatServer
 import com.hyphenate.chat.EMMessage
 import com.zc.swiple.SwipeFlingView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +41,10 @@ class LikeTest {
         val adapter = stack.adapter as LikeAdapter
         Fixtures.waitFor("the first page") { adapter.count == 10 }
         assertTrue(adapter.data.all { it.gender == 1 })
+        like.onQueryResult(arrayListOf()) // the server's first page holds nobody: page 1 is not asked again
+        Thread.sleep(500)
+        Fixtures.idle()
+        assertEquals(10, adapter.count)
 
         val top = adapter.data[0]
         stack.selectedView.findViewById<View>(R.id.iv_hi).performClick()
@@ -57,5 +64,9 @@ class LikeTest {
         assertEquals(activity.getString(R.string.hint_message, 1), hint.findViewById<TextView>(R.id.tv_hint_message).text)
         hint.findViewById<View>(R.id.iv_close_message).performClick()
         assertEquals(View.GONE, hint.findViewById<View>(R.id.ll_message).visibility)
+
+        activity.supportFragmentManager.beginTransaction().detach(like).commitNow() // its view is gone
+        EventBus.getDefault().post(HintEvent(HintEvent.Type.INCOMING_MESSAGE))
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.msg.startsWith("Could not dispatch") })
     }
 }
