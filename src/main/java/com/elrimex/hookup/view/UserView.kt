@@ -65,10 +65,10 @@ class UserView : AppCompatDialogFragment() {
                 view.findViewById<RoundedImageView>(R.id.iv_4)
         )
         val accounts = arguments.getSerializable(KEY_DATA) as ArrayList<Account>
-        // Image view i maps to accounts[i].
+        // Image view i maps to accounts[i]; a slot without an account does nothing.
         views.forEachIndexed { index, iv ->
             iv.onClick {
-                listener?.onItemClick(accounts[index])
+                accounts.getOrNull(index)?.let { listener?.onItemClick(it) }
             }
         }
         accounts.forEachIndexed { index, account ->

@@ -79,6 +79,10 @@ class MainTest {
             suggested.all { peer -> ChatServer.conversation(peer.chatId, me.chatId).any { (it.body as EMTextMessageBody).message == hi } }
                     && me.id in backend.startSends()
         }
+        activity.onGenerateSuccess(arrayListOf(suggested[0])) // fewer suggestions than slots
+        Fixtures.idle()
+        (manager.findFragmentByTag("user") as UserView).view!!.findViewById<View>(R.id.iv_2).performClick()
+        assertTrue(started(activity).isEmpty())
         controller.pause().stop().destroy()
         EMClient.getInstance().logout(true)
     }
