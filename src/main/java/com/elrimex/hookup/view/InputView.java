@@ -131,8 +131,10 @@ public class InputView extends FrameLayout implements View.OnTouchListener {
         TextView view = (TextView) v;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Locks the other controls for the whole press. Only ACTION_UP clears it.
+                // Locks the other controls for the whole press. Only ACTION_UP or ACTION_CANCEL
+                // clears it.
                 isLock = true;
+                isCancel = false;
                 mDownY = event.getY();
                 mTime = System.currentTimeMillis();
                 view.setBackgroundResource(R.drawable.bt_cancel_down);
@@ -154,6 +156,9 @@ public class InputView extends FrameLayout implements View.OnTouchListener {
                     mActionListener.onRecordSlideDownAction();
                     return true;
                 }
+            case MotionEvent.ACTION_CANCEL:
+                // A press that the system cancels ends like a release slid up to cancel.
+                isCancel = true;
             case MotionEvent.ACTION_UP:
                 isLock = false;
                 view.setBackgroundResource(R.drawable.bt_cancel);

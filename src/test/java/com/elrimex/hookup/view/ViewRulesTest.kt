@@ -94,18 +94,23 @@ class ViewRulesTest {
             val now = SystemClock.uptimeMillis()
             input.onTouch(record, MotionEvent.obtain(now, now, action, 50f, y, 0))
         }
-        fun press(vararg moves: Float, holdMs: Long = 0): List<String> {
+        fun press(vararg moves: Float, holdMs: Long = 0, end: Int = MotionEvent.ACTION_UP): List<String> {
             actions.clear()
             touch(MotionEvent.ACTION_DOWN, 300f)
             moves.forEach { touch(MotionEvent.ACTION_MOVE, it) }
             Thread.sleep(holdMs)
-            touch(MotionEvent.ACTION_UP, moves.lastOrNull() ?: 300f)
+            touch(end, moves.lastOrNull() ?: 300f)
             return actions.toList()
         }
         assertEquals(listOf("start", "up", "invalid"), press(30f))
         assertEquals(listOf("start", "up", "cancel"), press(30f, holdMs = 1100))
         assertEquals(listOf("start", "up", "down", "send"), press(30f, 44f, holdMs = 1100))
         assertEquals(activity.getString(R.string.hint_hold_to_talk), record.text.toString())
+        // A press that the system cancels ends the recording and unlocks the other controls.
+        assertEquals(listOf("start", "cancel"), press(holdMs = 1100, end = MotionEvent.ACTION_CANCEL))
+        assertEquals(activity.getString(R.string.hint_hold_to_talk), record.text.toString())
+        input.findViewById<View>(R.id.iv_type).performClick()
+        assertEquals(View.VISIBLE, record.visibility)
     }
 
     @Test
