@@ -124,6 +124,7 @@ class RulesTest {
         assertEquals(listOf("1", "3", "2"), ConversationManager.get().map { it.chatId })
         ConversationManager.delete("3")
         assertEquals(listOf("1", "2"), ConversationManager.get().map { it.chatId })
+        assertEquals(1, setOf(Conversation("1", "a", "", "", "1000", 0), Conversation("1", "b", "", "", "1000", 5)).size)
 
         VisitorManager.delete()
         for (i in 1..25) VisitorManager.save(Visitor("$i", "", "", "", "1000", i.toLong()))
@@ -135,6 +136,7 @@ class RulesTest {
         VisitorManager.delete("25")
         assertEquals(listOf("22", "24"), VisitorManager.get().take(2).map { it.id })
         assertFalse(VisitorManager.get().any { it.id == "25" })
+        assertEquals(1, setOf(Visitor("7", "a", "", "", "1000", 1), Visitor("7", "a", "", "", "1000", 9)).size)
     }
 
     @Test

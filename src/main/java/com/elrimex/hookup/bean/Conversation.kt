@@ -16,7 +16,7 @@ data class Conversation(val chatId: String, val nick: String, val avatar: String
     }
 
     override fun hashCode(): Int {
-        return (chatId + nick + avatar + info + vipType + time).hashCode()
+        return chatId.hashCode()
     }
 
     /**

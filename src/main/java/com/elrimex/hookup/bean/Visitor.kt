@@ -11,7 +11,7 @@ data class Visitor(
     val time: Long
 ) : Serializable {
     override fun hashCode(): Int {
-        return (id + nick + avatar + info + vipType + time).hashCode()
+        return id.hashCode()
     }
 
     // Visitors are compared by id only
