@@ -12,7 +12,7 @@ object Const {
      * API paths start with "/" and this host has no trailing slash, so joining them gives exactly
      * one separator.
      */
-    const val API_HOST = "http://www.api.example"
+    const val API_HOST = "https://www.api.example"
     const val API_PURCHASE_KEY = "YOUR_PURCHASE_KEY"
 
     /**
