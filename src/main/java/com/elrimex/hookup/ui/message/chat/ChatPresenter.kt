@@ -125,13 +125,13 @@ class ChatPresenter: BasePresenter<ChatContract.View>(), ChatContract.Presenter,
     override fun stopRecord() {
         try {
             mRecorder.stop()
+            // The length is whole seconds, truncated: 2,900 ms gives 2. A failed stop reports
+            // nothing.
+            getView()?.onRecordSuccess(mFile.absolutePath, ((System.currentTimeMillis() - mTime) / 1000).toInt())
         } catch (e: Exception) {
             log_e(e.message)
         } finally {
             mRecorder.release()
-            // The length is whole seconds, truncated: 2,900 ms gives 2. It is reported even when
-            // stop failed.
-            getView()?.onRecordSuccess(mFile.absolutePath, ((System.currentTimeMillis() - mTime) / 1000).toInt())
         }
     }
 
@@ -163,7 +163,7 @@ class ChatPresenter: BasePresenter<ChatContract.View>(), ChatContract.Presenter,
         try {
             // The local file is preferred. The remote URL is used only when the local file cannot
             // be opened.
-            mMediaPlayer.setDataSource(FileInputStream(localUrl).fd)
+            FileInputStream(localUrl).use { mMediaPlayer.setDataSource(it.fd) }
         } catch (e: FileNotFoundException) {
             mMediaPlayer.setDataSource(remoteUrl)
         }

@@ -116,6 +116,8 @@ class EditPresenter : BasePresenter<EditContract.View>(), EditContract.Presenter
         mMediaPlayer.reset()
         var post = false
         try {
+            // A second play without stop closes the stream of the first.
+            if (this::mStream.isInitialized) mStream.close()
             mStream = FileInputStream(mFile.absoluteFile)
             mMediaPlayer.setDataSource(mStream.fd)
         } catch (e: Exception) {
