@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.app.AppCompatDelegate
 
 import com.elrimex.hookup.ext.log_d
+import com.elrimex.picker.ImagePicker
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -48,10 +49,9 @@ abstract class BaseActivity<V : IView, P : BasePresenter<V>> : AppCompatActivity
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1004 is the image picker's result code
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             // Subclasses receive the list from the "extra_result_items" extra.
-            val paths = data.getStringArrayListExtra("extra_result_items")
+            val paths = data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT_ITEMS)
             onImageSelectResult(requestCode, paths)
         }
     }

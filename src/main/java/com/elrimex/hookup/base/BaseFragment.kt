@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.elrimex.hookup.ext.log_d
+import com.elrimex.picker.ImagePicker
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -42,9 +43,8 @@ abstract class BaseFragment<V : IView, P : BasePresenter<V>> : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1004 is the image picker's result code
-        if (resultCode == 1004 && data != null) {
-            onImageSelectResult(requestCode, data.getStringArrayListExtra("extra_result_items"))
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+            onImageSelectResult(requestCode, data.getStringArrayListExtra(ImagePicker.EXTRA_RESULT_ITEMS))
         }
     }
 

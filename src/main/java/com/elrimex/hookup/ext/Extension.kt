@@ -52,7 +52,7 @@ fun ImageView.setRemoteImage(url: String?, @DrawableRes holder: Int, blur: Boole
         Glide.with(context)
                 .load(host + url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .bitmapTransform(BlurTransformation(context, 48, 2))
+                .bitmapTransform(BlurTransformation(context, Const.INNER_BLUR_RADIUS, Const.INNER_BLUR_SAMPLING))
                 .error(holder)
                 .into(this)
     } else if (center) {
@@ -86,7 +86,7 @@ fun ImageView.setLocalImage(path: String?, blur: Boolean = false) {
         Glide.with(context)
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .bitmapTransform(BlurTransformation(context, 48, 2))
+                .bitmapTransform(BlurTransformation(context, Const.INNER_BLUR_RADIUS, Const.INNER_BLUR_SAMPLING))
                 .into(this)
     } else {
         Glide.with(context)
@@ -111,9 +111,9 @@ fun ImageView.setLocalImage(@DrawableRes resId: Int) {
  * the icon, so that an earlier account's badge does not linger.
  */
 fun ImageView.setVipBadge(vipType: String?) = when (vipType) {
-    "1001" -> setImageResource(R.drawable.ic_vip_level_1)
-    "1002" -> setImageResource(R.drawable.ic_vip_level_2)
-    "1003", "9999" -> setImageResource(R.drawable.ic_vip_level_3)
+    Const.INNER_VIP_TYPE_LEVEL1 -> setImageResource(R.drawable.ic_vip_level_1)
+    Const.INNER_VIP_TYPE_LEVEL2 -> setImageResource(R.drawable.ic_vip_level_2)
+    Const.INNER_VIP_TYPE_LEVEL3, Const.INNER_VIP_TYPE_SERVICE -> setImageResource(R.drawable.ic_vip_level_3)
     else -> setImageDrawable(null)
 }
 //endregion
@@ -197,7 +197,7 @@ fun Activity.startMultiImageSelector(requestCode: Int, max: Int = 20, selected: 
         isCrop = false
         selectLimit = max
     }
-    startActivityForResult<ImageGridActivity>(requestCode, "IMAGES" to selected)
+    startActivityForResult<ImageGridActivity>(requestCode, ImagePicker.EXTRA_SELECTED_IMAGES to selected)
 }
 
 fun Fragment.startSingleImageSelector(requestCode: Int, crop: Boolean) {
@@ -221,7 +221,7 @@ fun Fragment.startMultiImageSelector(requestCode: Int, max: Int = 20, selected: 
         isCrop = false
         selectLimit = max
     }
-    startActivityForResult(activity.intentFor<ImageGridActivity>("IMAGES" to selected), requestCode)
+    startActivityForResult(activity.intentFor<ImageGridActivity>(ImagePicker.EXTRA_SELECTED_IMAGES to selected), requestCode)
 }
 //endregion
 

@@ -23,7 +23,7 @@ object API {
     private fun buildClient(): OkHttpClient {
         val logging = LoggingInterceptor.Builder().loggable(false).setLevel(Level.BASIC).log(2).build()
         val builder = OkHttpClient.Builder()
-        builder.connectTimeout(5000L, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(Const.API_TIMEOUT, TimeUnit.MILLISECONDS)
         builder.writeTimeout(1L, TimeUnit.MINUTES)
         builder.readTimeout(1L, TimeUnit.MINUTES)
         builder.addInterceptor(Common())

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.bean.Image
 import com.elrimex.hookup.bean.VipStatus
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.internal.AccountManager
 import java.util.ArrayList
 import okhttp3.MultipartBody
@@ -24,7 +25,7 @@ interface Service {
             @Query("muLatitude")
             latitude: Double?,
             @Query("clientType")
-            platformType: Int = 2,
+            platformType: Int = Const.INNER_PLATFORM_ANDROID,
             @Query("appid")
             packageCode: Int = 2001,
             @Query("appVer")
@@ -110,7 +111,7 @@ interface Service {
             @Query("mobile")
             contact: String? = "",
             @Query("clientType")
-            platformType: Int = 2
+            platformType: Int = Const.INNER_PLATFORM_ANDROID
     ): Observable<Response<String>>
 
     @POST("/addComplaint.do")

@@ -17,6 +17,7 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.bean.Conversation
 import com.elrimex.hookup.bean.Visitor
 import com.elrimex.hookup.event.UnreadEvent
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ui.entry.main.MainActivity
 import com.elrimex.hookup.ui.message.chat.ChatAdapter
 import org.greenrobot.eventbus.EventBus
@@ -139,12 +140,12 @@ class MessageReceiver : BroadcastReceiver(), EMMessageListener {
         builder.setContentTitle(mContext.getString(R.string.hint_new_visitor))
         builder.setContentText(mContext.getString(R.string.hint_notification_visitor, guest.nick))
         builder.setContentIntent(
-            PendingIntent.getActivity(mContext, 10972, Intent(mContext, MainActivity::class.java).apply {
+            PendingIntent.getActivity(mContext, Const.APP_NOTIFICATION_CHANNEL_VISITOR_ID, Intent(mContext, MainActivity::class.java).apply {
                 putExtra("action", "com.elrimex.hookup.CHANNEL_VISITOR")
             }, PendingIntent.FLAG_UPDATE_CURRENT)
         )
         // A fixed id means each visitor notification replaces the one before.
-        sendNotification(10972, builder)
+        sendNotification(Const.APP_NOTIFICATION_CHANNEL_VISITOR_ID, builder)
     }
 
     private fun sendNotification(id: Int, builder: NotificationCompat.Builder) {

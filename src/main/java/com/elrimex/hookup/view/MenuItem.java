@@ -100,14 +100,13 @@ public class MenuItem extends RelativeLayout {
         tv_value = view.findViewById(R.id.tv_value);
         iv_next = view.findViewById(R.id.iv_next);
 
-        // indices into R.styleable.MenuItem
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MenuItem, defStyleAttr, 0);
         // Defaults when an attribute is absent: a generic icon, value hidden, arrow shown.
-        int icon = ta.getResourceId(20, R.drawable.ic_image_normal);
-        String name = ta.getString(21);
-        String value = ta.getString(24);
-        boolean showValue = ta.getBoolean(23, false);
-        boolean showNext = ta.getBoolean(22, true);
+        int icon = ta.getResourceId(R.styleable.MenuItem_icon, R.drawable.ic_image_normal);
+        String name = ta.getString(R.styleable.MenuItem_name);
+        String value = ta.getString(R.styleable.MenuItem_value);
+        boolean showValue = ta.getBoolean(R.styleable.MenuItem_showValue, false);
+        boolean showNext = ta.getBoolean(R.styleable.MenuItem_showNext, true);
         ta.recycle();
 
         iv_icon.setImageResource(icon);

@@ -8,6 +8,7 @@ import com.hyphenate.chat.EMMessage
 import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BasePresenter
 import com.elrimex.hookup.bean.Account
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.addToHiList
 import com.elrimex.hookup.ext.canHi
 import com.elrimex.hookup.http.API
@@ -29,7 +30,7 @@ class LikePresenter : BasePresenter<LikeContract.View>(), LikeContract.Presenter
 	override fun doQuery(page: Int, longitude: Double?, latitude: Double?, oldData: ArrayList<Account>) {
 		// Asks for the opposite gender: 0 maps to 1, and anything else, including no stored
 		// account, maps to 0.
-		API.instance.query(page, if (AccountManager.get()?.gender == 0) 1 else 0, longitude, latitude, null, null, null, null, null, null, 1)
+		API.instance.query(page, if (AccountManager.get()?.gender == Const.INNER_FEMALE) Const.INNER_MALE else Const.INNER_FEMALE, longitude, latitude, null, null, null, null, null, null, 1)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.map(ResponseFunc())

@@ -57,7 +57,7 @@ class EditActivity : BaseActivity<EditContract.View, EditPresenter>(), EditContr
 
         iv_avatar.onClick { startSingleImageSelector(REQUEST_AVATAR, true) }
         // Gender 0 shows the female icon. Any other value, or a null account, shows the male icon.
-        iv_gender.setImageResource(if (mAccount?.gender == 0) R.drawable.ic_female else R.drawable.ic_male)
+        iv_gender.setImageResource(if (mAccount?.gender == Const.INNER_FEMALE) R.drawable.ic_female else R.drawable.ic_male)
 
         mi_nick.value = mAccount?.getNick(this)
         mi_age.value = mAccount?.getAge(this)

@@ -6,6 +6,7 @@ import com.hyphenate.chat.EMMessage
 import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BasePresenter
 import com.elrimex.hookup.bean.Account
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.addToHiList
 import com.elrimex.hookup.ext.toAccount
 import com.elrimex.hookup.http.API
@@ -34,7 +35,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     override fun doGenerate() {
         // Requests the other gender: a stored gender of 1 sends 0, and anything else, including
         // null, sends 1.
-        API.instance.generateRobots(AccountManager.get()?.id, if (AccountManager.get()?.gender == 1) 0 else 1)
+        API.instance.generateRobots(AccountManager.get()?.id, if (AccountManager.get()?.gender == Const.INNER_MALE) Const.INNER_FEMALE else Const.INNER_MALE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(ResponseFunc())

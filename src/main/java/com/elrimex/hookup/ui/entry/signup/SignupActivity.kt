@@ -8,6 +8,7 @@ import com.hyphenate.chat.EMClient
 import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BaseActivity
 import com.elrimex.hookup.bean.Account
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.setLocalImage
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.internal.ConversationManager
@@ -43,10 +44,10 @@ class SignupActivity : BaseActivity<SignupContract.View, SignupPresenter>(), Sig
                 android.Manifest.permission.READ_PHONE_STATE).subscribe()
         iv_back.setLocalImage(R.drawable.ui_signup_back)
         fl_signup_female.onClick {
-            doLocation(this@SignupActivity, 0)
+            doLocation(this@SignupActivity, Const.INNER_FEMALE)
         }
         fl_signup_male.onClick {
-            doLocation(this@SignupActivity, 1)
+            doLocation(this@SignupActivity, Const.INNER_MALE)
         }
         tv_signin.onClick {
             startActivity<SigninActivity>()

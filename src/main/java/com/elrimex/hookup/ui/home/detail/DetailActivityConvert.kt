@@ -1,6 +1,7 @@
 package com.elrimex.hookup.ui.home.detail
 
 import com.chad.library.adapter.base.BaseViewHolder
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ui.profile.explorer.ExplorerActivity
 import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
 
@@ -14,12 +15,12 @@ internal fun startNormalExplorer(activity: DetailActivity, adapter: DetailActivi
     // Type 1 opens the explorer for the normal adapter and type 2 for the private one. The
     // position is the tapped holder's layout position.
     activity.startActivity<ExplorerActivity>("data" to adapter.data,
-            "position" to helper.layoutPosition, "id" to accountId, "type" to 1)
+            "position" to helper.layoutPosition, "id" to accountId, "type" to Const.INNER_IMAGE_TYPE_NORMAL)
 }
 
 internal fun startPrivateExplorer(activity: DetailActivity, adapter: DetailActivity.PrivateAdapter, helper: BaseViewHolder, accountId: Long) {
     activity.startActivity<ExplorerActivity>("data" to adapter.data,
-            "position" to helper.layoutPosition, "id" to accountId, "type" to 2)
+            "position" to helper.layoutPosition, "id" to accountId, "type" to Const.INNER_IMAGE_TYPE_PRIVATE)
 }
 
 internal fun startPurchase(activity: DetailActivity) {

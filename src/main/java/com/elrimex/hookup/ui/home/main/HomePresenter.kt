@@ -11,6 +11,7 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BasePresenter
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.bean.Filter
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.addToHiList
 import com.elrimex.hookup.ext.canHi
 import com.elrimex.hookup.http.API
@@ -35,7 +36,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
     override fun doQuery(page: Int, longitude: Double?, latitude: Double?, filter: Filter, oldData: List<Account>) {
         // Asks for the other gender: 1 when the signed-in account's gender is 0, otherwise 0, even
         // with no account. The map and flatMap steps run on the main thread.
-        API.instance.query(page, if (AccountManager.get()?.gender == 0) 1 else 0,
+        API.instance.query(page, if (AccountManager.get()?.gender == Const.INNER_FEMALE) Const.INNER_MALE else Const.INNER_FEMALE,
                 longitude, latitude, filter.distanceId, filter.minAgeId, filter.maxAgeId, filter.minHeightId,
                 filter.maxHeightId, filter.constellationId, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -12,6 +12,7 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BaseActivity
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.bean.Image
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.setRemoteImage
 import com.elrimex.hookup.internal.AccountManager
 import kotlinx.android.synthetic.main.activity_profile_explorer.*
@@ -74,7 +75,7 @@ class ExplorerActivity : BaseActivity<ExplorerContract.View, ExplorerPresenter>(
             progress.setMessage(getString(R.string.text_loading))
             progress.show()
             // Without a "type" extra, type 1 is requested.
-            presenter?.doFetch(intent.getIntExtra("type", 1))
+            presenter?.doFetch(intent.getIntExtra("type", Const.INNER_IMAGE_TYPE_NORMAL))
         }
     }
 

@@ -13,6 +13,7 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BaseActivity
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.event.RefreshEvent
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.setRemoteImage
 import com.elrimex.hookup.ext.startMultiImageSelector
 import com.elrimex.hookup.internal.AccountManager
@@ -50,7 +51,7 @@ class GalleryActivity : BaseActivity<GalleryContract.View, GalleryPresenter>(), 
      * 1 shows the public images (images). Any other value shows privateImages. Set from the "data"
      * intent extra, which defaults to 1.
      */
-    private var mCurrentMode = 1
+    private var mCurrentMode = Const.INNER_IMAGE_TYPE_NORMAL
     private val mAdapter = ItemAdapter(R.layout.activity_profile_gallery_item)
 
     override fun bindLayout(): Int {
@@ -79,7 +80,7 @@ class GalleryActivity : BaseActivity<GalleryContract.View, GalleryPresenter>(), 
      */
     @Subscribe
     fun onRefreshEvent(event: RefreshEvent) {
-        mPaths = if (mCurrentMode == 1) {
+        mPaths = if (mCurrentMode == Const.INNER_IMAGE_TYPE_NORMAL) {
             AccountManager.get()?.images
         } else {
             AccountManager.get()?.privateImages
@@ -94,8 +95,8 @@ class GalleryActivity : BaseActivity<GalleryContract.View, GalleryPresenter>(), 
         // Not cancelable, so the dialog stays up through compress, upload and refresh. Only
         // onRefreshSuccess or onError dismiss it.
         progress.setCancelable(false)
-        mCurrentMode = intent.getIntExtra("data", 1)
-        mPaths = if (mCurrentMode == 1) {
+        mCurrentMode = intent.getIntExtra("data", Const.INNER_IMAGE_TYPE_NORMAL)
+        mPaths = if (mCurrentMode == Const.INNER_IMAGE_TYPE_NORMAL) {
             AccountManager.get()?.images
         } else {
             AccountManager.get()?.privateImages
@@ -103,13 +104,13 @@ class GalleryActivity : BaseActivity<GalleryContract.View, GalleryPresenter>(), 
         mMax = 20 - mPaths!!.size
         mAdapter.setEmptyView(EmptyView(this)
                 .setImage(R.drawable.ui_empty_image)
-                .setText(if (mCurrentMode == 1)
+                .setText(if (mCurrentMode == Const.INNER_IMAGE_TYPE_NORMAL)
                     R.string.text_no_image_normal
                 else
                     R.string.text_no_image_private
                 ))
         find<ActionBar>(R.id.ab_action)
-                .setTitle(if (mCurrentMode == 1)
+                .setTitle(if (mCurrentMode == Const.INNER_IMAGE_TYPE_NORMAL)
                     R.string.text_image_normal
                 else
                     R.string.text_image_private
@@ -157,7 +158,7 @@ class GalleryActivity : BaseActivity<GalleryContract.View, GalleryPresenter>(), 
     override fun onRefreshSuccess(account: Account) {
         // Cleared so the next picker opens with nothing preselected.
         mSelected = ArrayList()
-        this.mPaths = if (mCurrentMode == 1) {
+        this.mPaths = if (mCurrentMode == Const.INNER_IMAGE_TYPE_NORMAL) {
             AccountManager.get()?.images
         } else {
             AccountManager.get()?.privateImages

@@ -7,6 +7,7 @@ import com.elrimex.hookup.R
 import com.elrimex.hookup.base.BaseFragment
 import com.elrimex.hookup.bean.Account
 import com.elrimex.hookup.event.RefreshEvent
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.ext.setRemoteImage
 import com.elrimex.hookup.ext.setVipBadge
 import com.elrimex.hookup.ext.startSingleImageSelector
@@ -66,10 +67,10 @@ class ProfileFragment : BaseFragment<ProfileContract.View, ProfilePresenter>(), 
         rl_basic.onClick { mAccount?.let { startActivity<DetailActivity>("data" to it) } }
 
         // 我的相册
-        mi_image_normal.onClick { startActivity<GalleryActivity>("data" to 1) }
+        mi_image_normal.onClick { startActivity<GalleryActivity>("data" to Const.INNER_IMAGE_TYPE_NORMAL) }
 
         // 我的私照
-        mi_image_private.onClick { startActivity<GalleryActivity>("data" to 2) }
+        mi_image_private.onClick { startActivity<GalleryActivity>("data" to Const.INNER_IMAGE_TYPE_PRIVATE) }
 
         // 购买会员
         ll_join.onClick { startActivity<PurchaseActivity>("event" to "FROM_VIEW_PURCHASE") }
