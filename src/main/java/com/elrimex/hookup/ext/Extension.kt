@@ -48,7 +48,6 @@ private fun getCommonPicker() = ImagePicker
 fun ImageView.setRemoteImage(url: String?, @DrawableRes holder: Int, blur: Boolean = false, center: Boolean = true, host: String? = System.getProperty("hookup.media.host", "http://www.media-server.example")) {
     if (blur) {
         scaleType = ImageView.ScaleType.CENTER_CROP
-        val context = context
         Glide.with(context)
                 .load(host + url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -82,7 +81,6 @@ fun ImageView.setImage(remoteUrl: String, localUrl: String, blur: Boolean, cente
 fun ImageView.setLocalImage(path: String?, blur: Boolean = false) {
     if (blur) {
         scaleType = ImageView.ScaleType.CENTER_CROP
-        val context = context
         Glide.with(context)
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -138,17 +136,17 @@ fun Any.log_e(message: Any?, tag: String = "[error_${javaClass.name}]") {
 }
 //endregion
 
-//region convertion
+//region conversion
 fun Int.toImperialUnit(): IntArray {
-    val acreage = Math.round(this * 12 / 30.48).toInt()
-    val feet = acreage / 12
-    val inch = acreage % 12
+    val inches = Math.round(this * 12 / 30.48).toInt()
+    val feet = inches / 12
+    val inch = inches % 12
     return intArrayOf(feet, inch)
 }
 
 fun Any.toMetricUnit(foot: Int, inch: Int): Int {
-    val acreage = foot * 12 + inch
-    return (acreage * 2.54).toInt()
+    val inches = foot * 12 + inch
+    return (inches * 2.54).toInt()
 }
 //endregion
 
@@ -268,9 +266,8 @@ fun EditText.showKeyboard(){
 fun EditText.hideKeyboard(){
     this.run {
         clearFocus()
-        val windowToken = windowToken
-        val intput = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        intput.hideSoftInputFromWindow(windowToken, 0)
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(windowToken, 0)
     }
 }
 //endregion

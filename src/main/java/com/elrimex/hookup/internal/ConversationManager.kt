@@ -64,8 +64,8 @@ object ConversationManager {
     fun delete(chatId: String) {
         val conversations = get()
         // If several entries share chatId, the last one is deleted. No match does nothing.
-        val conversion = conversations.lastOrNull { it.chatId == chatId }
-        conversion?.let { delete(it, false) }
+        val conversation = conversations.lastOrNull { it.chatId == chatId }
+        conversation?.let { delete(it, false) }
     }
 
     @SuppressLint("ApplySharedPref")

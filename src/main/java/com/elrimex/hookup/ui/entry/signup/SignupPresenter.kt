@@ -44,7 +44,7 @@ class SignupPresenter : BasePresenter<SignupContract.View>(), SignupContract.Pre
                         // The response must carry accountNumber and accountPassword. The view is
                         // null-checked because it may have detached before the reply arrives.
                         view?.onSignupSuccess(it!!["accountNumber"].asString,
-                                it!!["accountPassword"].asString)
+                                it["accountPassword"].asString)
                     }
                 }, object : Action1<Throwable> {
                     override fun call(it: Throwable) {

@@ -110,7 +110,7 @@ class DetailActivity : BaseActivity<DetailContract.View, DetailPresenter>(), Det
             iv_play.visibility = View.VISIBLE
             iv_play.onClick {
                 try {
-                    presenter?.doPlay(mAccount.audio, LoadAccountListener(iv_play.drawable as AnimationDrawable))
+                    presenter?.doPlay(mAccount.audio, VoiceAnimationListener(iv_play.drawable as AnimationDrawable))
                 } catch (e: IOException) {
                     onError(e)
                 }

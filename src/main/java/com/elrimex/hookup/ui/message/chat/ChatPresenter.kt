@@ -142,7 +142,6 @@ class ChatPresenter: BasePresenter<ChatContract.View>(), ChatContract.Presenter,
         message.setAttribute("headPic", AccountManager.get()?.avatar)
         message.setAttribute("vip", AccountManager.get()?.vipType)
         EMClient.getInstance().chatManager().sendMessage(message)
-        val inner = Conversation.Companion
         val showText = when (message.type) {
             EMMessage.Type.IMAGE ->
                 if (message.getIntAttribute("imageType", ChatAdapter.REQUEST_IMAGE_NORMAL) == ChatAdapter.REQUEST_IMAGE_NORMAL) mContext.getString(R.string.text_type_image_normal) else mContext.getString(R.string.text_type_image_private)

@@ -6,9 +6,7 @@ import android.graphics.drawable.AnimationDrawable
  * function: 语音播放开始和结束时控制动画的监听实现类
  */
 
-class LoadAccountListener(animation: AnimationDrawable) : DetailPresenter.OnVoiceListener {
-
-    private val animation = animation
+class VoiceAnimationListener(private val animation: AnimationDrawable) : DetailPresenter.OnVoiceListener {
 
     override fun onStart() {
         animation.start()
