@@ -20,6 +20,7 @@ import com.elrimex.hookup.server.Backend
 import com.elrimex.hookup.server.UnpaidBilling
 import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
 import com.elrimex.hookup.ui.profile.purchase.PurchasePresenter
+import com.elrimex.picker.ImagePicker
 import com.google.gson.Gson
 import com.hyphenate.EMCallBack
 import com.hyphenate.chat.ChatServer
@@ -106,8 +107,8 @@ object Fixtures {
         }
     }
 
-    /** The image picker's answer (result code 1004). */
-    fun picked(vararg files: File) = Intent().putStringArrayListExtra("extra_result_items", ArrayList(files.map { it.path }))
+    /** The image picker's answer, as it comes with result code ImagePicker.RESULT_CODE_ITEMS. */
+    fun picked(vararg files: File) = Intent().putStringArrayListExtra(ImagePicker.EXTRA_RESULT_ITEMS, ArrayList(files.map { it.path }))
 
     /** [visitor], shown as [nick], tells [host] of a visit with the "guest" command that a detail screen sends. */
     fun visit(visitor: Account, nick: String, host: Account) = ChatServer.sendAs(visitor.chatId,

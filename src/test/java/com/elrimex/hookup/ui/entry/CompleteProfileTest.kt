@@ -10,6 +10,7 @@ import com.elrimex.hookup.Fixtures
 import com.elrimex.hookup.R
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.ui.entry.edit.EditActivity
+import com.elrimex.picker.ImagePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +36,7 @@ class CompleteProfileTest {
         val activity = Robolectric.buildActivity(EditActivity::class.java).setup().get()
 
         activity.findViewById<View>(R.id.iv_avatar).performClick()
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004, Fixtures.picked(Fixtures.image("avatar")))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, ImagePicker.RESULT_CODE_ITEMS, Fixtures.picked(Fixtures.image("avatar")))
 
         activity.findViewById<View>(R.id.mi_nick).performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,

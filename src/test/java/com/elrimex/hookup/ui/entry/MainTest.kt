@@ -9,6 +9,7 @@ import android.view.View
 import com.elrimex.hookup.Fixtures
 import com.elrimex.hookup.R
 import com.elrimex.hookup.bean.Account
+import com.elrimex.hookup.ext.Const
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.server.Backend
 import com.elrimex.hookup.ui.entry.edit.EditActivity
@@ -114,7 +115,7 @@ class MainTest {
         }
         Fixtures.visit(peers[1], "Priya", me)
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
-        val ids = peers.map { it.chatId.toInt() } + 10972
+        val ids = peers.map { it.chatId.toInt() } + Const.APP_NOTIFICATION_CHANNEL_VISITOR_ID
         Fixtures.waitFor("the notifications") { ids.all { notifications.getNotification(it) != null } }
         val (tap, _, visit) = ids.map { shadowOf(notifications.getNotification(it).contentIntent).savedIntent }
 

@@ -16,6 +16,7 @@ import com.elrimex.hookup.ui.message.chat.ChatActivity
 import com.elrimex.hookup.ui.message.chat.ChatAdapter
 import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
 import com.elrimex.hookup.view.RecordView
+import com.elrimex.picker.ImagePicker
 import com.hyphenate.chat.ChatServer
 import com.hyphenate.chat.EMImageMessageBody
 import com.hyphenate.chat.EMMessage
@@ -100,7 +101,7 @@ class ChatTest {
         activity.findViewById<View>(R.id.iv_panel).performClick()
         activity.findViewById<View>(R.id.iv_send_image_private).performClick()
         val image = Fixtures.image("photo")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, 1004, Fixtures.picked(image))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, ImagePicker.RESULT_CODE_ITEMS, Fixtures.picked(image))
 
         val received = ChatServer.conversation(peer.chatId, me.chatId)
         assertEquals(listOf(EMMessage.Type.TXT, EMMessage.Type.VOICE, EMMessage.Type.IMAGE), received.map { it.type })

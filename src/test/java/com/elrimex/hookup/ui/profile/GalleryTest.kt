@@ -9,6 +9,7 @@ import com.elrimex.hookup.http.API
 import com.elrimex.hookup.http.ResponseFunc
 import com.elrimex.hookup.internal.AccountManager
 import com.elrimex.hookup.ui.profile.gallery.GalleryActivity
+import com.elrimex.picker.ImagePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,7 +39,7 @@ class GalleryTest {
         assertTrue(texts(laidOut(list)).contains(gallery.getString(R.string.text_no_image_normal)))
 
         gallery.clickEnd()
-        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivity, 1004, Fixtures.picked(Fixtures.image("one"), Fixtures.image("two")))
+        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivity, ImagePicker.RESULT_CODE_ITEMS, Fixtures.picked(Fixtures.image("one"), Fixtures.image("two")))
         Fixtures.waitFor("the refresh") { AccountManager.get()!!.images.size == 2 && list.adapter!!.itemCount == 2 }
         assertEquals(2, Fixtures.start().account(account.id)["images"].asJsonArray.size())
         assertEquals(2, laidOut(list).childCount)

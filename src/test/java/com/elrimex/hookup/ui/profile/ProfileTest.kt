@@ -13,6 +13,7 @@ import com.elrimex.hookup.ui.profile.gallery.GalleryActivity
 import com.elrimex.hookup.ui.profile.main.ProfileFragment
 import com.elrimex.hookup.ui.profile.purchase.PurchaseActivity
 import com.elrimex.hookup.ui.profile.settings.SettingsActivity
+import com.elrimex.picker.ImagePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -42,7 +43,7 @@ class ProfileTest {
         assertEquals(host.getString(R.string.hint_user_id, account.userId), host.findViewById<TextView>(R.id.tv_id).text.toString())
 
         host.findViewById<View>(R.id.iv_avatar).performClick()
-        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivity, 1004, Fixtures.picked(Fixtures.image("avatar")))
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivity, ImagePicker.RESULT_CODE_ITEMS, Fixtures.picked(Fixtures.image("avatar")))
         Fixtures.waitFor("the new avatar") { AccountManager.get()!!.avatar.isNotEmpty() }
         assertNotEquals(account.avatar, AccountManager.get()!!.avatar)
         assertEquals(Fixtures.start().account(account.id)["avatar"].asString, AccountManager.get()!!.avatar)
